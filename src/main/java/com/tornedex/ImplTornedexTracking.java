@@ -69,7 +69,7 @@ class ImplTornedexTracking extends TornedexTracking {
 
             for (int i=0;i<items.size();i++) {
 
-                TornedexARItem item2 = items.get(i);
+                TornedexARItem item2 = items.valueAt(i);
                 String itemID2 = item2.getItemId();
 
                 // String.matches treats itemID as a regular expression, so IDs containing regex

@@ -1,0 +1,11 @@
+package util;
+
+/**
+ * Base64 decoding of embedded data.
+ */
+public class Base64 {
+
+	public static byte[] decode(String data) {
+		return android.util.Base64.decode(data, android.util.Base64.DEFAULT);
+	}
+}
