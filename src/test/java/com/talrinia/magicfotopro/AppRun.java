@@ -83,6 +83,21 @@ class AppRun {
 	}
 
 	/**
+	 * Lets a second of real time pass with the main looper running, so that work on other
+	 * threads (network, loading) comes back.
+	 */
+	static void settle() {
+		for (int i = 0; i < 20; i++) {
+			idle(50);
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/**
 	 * Runs the main looper until the condition holds, for up to 20 s of real time.
 	 */
 	static void waitFor(BooleanSupplier condition) {

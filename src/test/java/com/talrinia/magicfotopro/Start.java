@@ -26,12 +26,13 @@ public class Start {
 		AppRun.registerVideos();
 		Activity screen = AppRun.launch();
 		AppRun.idle(2000);
+		AppRun.settle();
 		System.out.println(AppRun.describe(screen));
 		for (String id : System.getProperty("taps", "").split(",")) {
 			if (id.isEmpty())
 				continue;
 			screen = AppRun.tap(screen, id);
-			AppRun.idle(2000);
+			AppRun.settle();
 			System.out.println("after tapping " + id + ": " + AppRun.describe(screen));
 		}
 	}
