@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -34,6 +35,11 @@ import cc.midevia.OFAndroidVideoGrabber;
 class AppRun {
 
 	static final int FRAME_WIDTH = 640, FRAME_HEIGHT = 480;
+
+	/**
+	 * The controller of the activity brought to the front last.
+	 */
+	static ActivityController<? extends Activity> controller;
 	static final String[] LOCAL_VIDEOS = { "video_photokina_bike.mp4", "video_photokina_birthday.mp4",
 			"video_photokina_family.mp4", "video_photokina_wedding.mp4", "ing_final.mp4" };
 
@@ -64,9 +70,9 @@ class AppRun {
 	static Activity follow() {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		Activity activity = Robolectric.buildActivity(activityClass(next[0]), next[0]).setup().get();
+		controller = Robolectric.buildActivity(activityClass(next[0]), next[0]).setup();
 		idle(0);
-		return activity;
+		return controller.get();
 	}
 
 	@SuppressWarnings("unchecked")
