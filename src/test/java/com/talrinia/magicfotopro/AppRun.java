@@ -4,16 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tornedex.TornedexSDK;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -22,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -170,10 +178,40 @@ class AppRun {
 	}
 
 	/**
+	 * An NV21 frame of the camera looking at the picture in that image file, filling the frame.
+	 */
+	static byte[] frameOf(String imageFile) {
+		byte[] image;
+		try {
+			image = Files.readAllBytes(Paths.get(imageFile));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		Bitmap picture = Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(image, 0, image.length), FRAME_WIDTH, FRAME_HEIGHT, true);
+		int[] argb = new int[FRAME_WIDTH * FRAME_HEIGHT];
+		picture.getPixels(argb, 0, FRAME_WIDTH, 0, 0, FRAME_WIDTH, FRAME_HEIGHT);
+		byte[] nv21 = new byte[argb.length * 3 / 2];
+		for (int row = 0; row < FRAME_HEIGHT; row++) {
+			for (int col = 0; col < FRAME_WIDTH; col++) {
+				int p = argb[row * FRAME_WIDTH + col], r = p >> 16 & 0xff, g = p >> 8 & 0xff, b = p & 0xff;
+				nv21[row * FRAME_WIDTH + col] = (byte) Math.round(0.299 * r + 0.587 * g + 0.114 * b);
+				if (row % 2 == 0 && col % 2 == 0) {
+					int uv = argb.length + row / 2 * FRAME_WIDTH + col;
+					nv21[uv] = (byte) Math.round(128 + 0.5 * r - 0.419 * g - 0.081 * b);
+					nv21[uv + 1] = (byte) Math.round(128 - 0.169 * r - 0.331 * g + 0.5 * b);
+				}
+			}
+		}
+		return nv21;
+	}
+
+	/**
 	 * The activity, and the ids and texts of its visible views.
 	 */
 	static String describe(Activity activity) {
 		StringBuilder out = new StringBuilder(activity.getClass().getSimpleName()).append('\n');
+		if (ShadowToast.getLatestToast() != null)
+			out.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
 		describe(activity.getWindow().getDecorView(), out, "  ");
 		return out.toString();
 	}
@@ -186,6 +224,10 @@ class AppRun {
 					.append(" (").append(view.getClass().getSimpleName()).append(')');
 			if (view instanceof TextView)
 				out.append(" \"").append(((TextView) view).getText()).append('"');
+			if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
+					&& shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() > 0)
+				out.append(" [").append(view.getResources().getResourceEntryName(
+						shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId())).append(']');
 			out.append('\n');
 		}
 		if (view instanceof ViewGroup)
