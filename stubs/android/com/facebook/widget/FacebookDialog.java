@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import java.util.UUID;
-
 public class FacebookDialog {
 
 	public static final String FACEBOOK_PACKAGE = "com.facebook.katana";
@@ -32,15 +30,10 @@ public class FacebookDialog {
 	}
 
 	public static class PendingCall {
-		private final UUID callId = UUID.randomUUID();
 		private final int requestCode;
 
 		public PendingCall(int requestCode) {
 			this.requestCode = requestCode;
-		}
-
-		public UUID getCallId() {
-			return callId;
 		}
 
 		public int getRequestCode() {

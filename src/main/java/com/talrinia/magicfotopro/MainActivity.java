@@ -542,10 +542,11 @@ public class MainActivity extends TornedexActivity implements TornedexResponseHa
                 					
                                                     if (!result){
                                                         
-                                                        // If the toggle was checked, unchecking it here
-                                                        // fires this listener again and flips
-                                                        // cloudRecognizing back.
+                                                        // Unchecking the toggle from inside this listener
+                                                        // does not call it again, so the flag is put
+                                                        // back here as well.
                                                         toggleRecog.setChecked(false);
+                                                        cloudRecognizing = false;
 
                                                         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                                                         builder.setTitle(R.string.connectionDown).setMessage(R.string.messageDown).setCancelable(false)
