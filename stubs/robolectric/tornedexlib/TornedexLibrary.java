@@ -289,19 +289,15 @@ public class TornedexLibrary {
 		 */
 		@Implementation
 		protected void loadContentNative(int contentId) {
-			String[] fields = { "mImageUri", "mButtonUri", "mButtonPressedUri" };
-			boolean loaded = false;
-			for (String field : fields) {
-				if (!hasField(content.getClass(), field))
-					continue;
-				loaded = decodes((String) getField(content, field));
-				if (!loaded)
-					break;
+			boolean hasPictures = false, loaded = true;
+			for (String field : new String[] { "mImageUri", "mButtonUri", "mButtonPressedUri" }) {
+				if (hasField(content.getClass(), field)) {
+					hasPictures = true;
+					loaded &= decodes((String) getField(content, field));
+				}
 			}
-			if (loaded)
-				callInstanceMethod(content, "contentLoadFinalized", ClassParameter.from(boolean.class, true));
-			else if (!content.getClass().getName().contains("Video"))
-				callInstanceMethod(content, "contentLoadFinalized", ClassParameter.from(boolean.class, false));
+			if (hasPictures)
+				callInstanceMethod(content, "contentLoadFinalized", ClassParameter.from(boolean.class, loaded));
 		}
 
 		private static boolean hasField(Class<?> type, String name) {
