@@ -12,13 +12,9 @@ public class UiLifecycleHelper {
 
 	private static final String PENDING_REQUEST_CODE = "com.facebook.UiLifecycleHelper.pendingRequestCode";
 
-	private final Activity activity;
-	private final Session.StatusCallback callback;
 	private FacebookDialog.PendingCall pendingCall;
 
 	public UiLifecycleHelper(Activity activity, Session.StatusCallback callback) {
-		this.activity = activity;
-		this.callback = callback;
 	}
 
 	public void onCreate(Bundle savedInstanceState) {

@@ -5,11 +5,9 @@ import android.content.Context;
 
 public class BillingProcessor {
 
-	private final Context context;
 	private IBillingHandler handler;
 
 	public BillingProcessor(Context context) {
-		this.context = context;
 	}
 
 	public void setBillingHandler(IBillingHandler handler) {
