@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -52,13 +54,13 @@ class AppRun {
 			"video_photokina_family.mp4", "video_photokina_wedding.mp4", "ing_final.mp4" };
 
 	/**
-	 * Makes the device's decoder know the bundled videos in the app data directory and the photo
-	 * service's videos.
+	 * Makes the device's decoder know the bundled videos in the app data directory, as long as the
+	 * bundled clips (1.2 s), and the photo service's videos.
 	 */
 	static void registerVideos() {
 		String dir = RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath();
 		for (String video : LOCAL_VIDEOS)
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(dir + "/" + video), new MediaInfo(1000, 0));
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(dir + "/" + video), new MediaInfo(1200, 0));
 		for (int photo = 1; photo <= 3; photo++)
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://photo-api.example/videos/emo-00" + photo + ".mp4"),
 					new MediaInfo(1000, 0));
@@ -80,7 +82,25 @@ class AppRun {
 		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		controller = Robolectric.buildActivity(activityClass(next[0]), next[0]).setup();
 		idle(0);
+		handSurfaces(controller.get().getWindow().getDecorView());
 		return controller.get();
+	}
+
+	/**
+	 * Does what the device's window does once a screen is drawn: hands each TextureView on it that
+	 * has none yet a surface, and tells its listener.
+	 */
+	static void handSurfaces(View view) {
+		if (view instanceof TextureView && !((TextureView) view).isAvailable()) {
+			SurfaceTexture surface = new SurfaceTexture(0);
+			((TextureView) view).setSurfaceTexture(surface);
+			if (((TextureView) view).getSurfaceTextureListener() != null)
+				((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(surface, view.getWidth(), view.getHeight());
+			idle(0);
+		}
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				handSurfaces(((ViewGroup) view).getChildAt(i));
 	}
 
 	@SuppressWarnings("unchecked")

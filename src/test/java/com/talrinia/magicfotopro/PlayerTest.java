@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
-import android.view.TextureView;
 import android.widget.ImageView;
 
 import org.junit.Before;
@@ -36,10 +34,7 @@ public class PlayerTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("videoUrl", video);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
 		player = controller.get();
-		TextureView surface = player.findViewById(R.id.surface);
-		if (!surface.isAvailable())
-			surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
-		AppRun.idle(0);
+		AppRun.handSurfaces(player.getWindow().getDecorView());
 		return controller;
 	}
 
