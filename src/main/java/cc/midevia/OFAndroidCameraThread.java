@@ -64,8 +64,8 @@ public class OFAndroidCameraThread extends HandlerThread  implements Camera.Prev
 	 */
 	public void startCapturing(final int width,final int height,final int textureId){
 		try {
-			if(mIsStopping){
-				synchronized(this){
+			synchronized(this){
+				while(mIsStopping){
 					this.wait();
 				}
 			}
@@ -92,8 +92,8 @@ public class OFAndroidCameraThread extends HandlerThread  implements Camera.Prev
 			@Override
 			public void run() {
 				stopCaptureInternal();
-				mIsStopping = false;
 				synchronized(OFAndroidCameraThread.this){
+					mIsStopping = false;
 					OFAndroidCameraThread.this.notify();
 				}
 			}
@@ -299,13 +299,16 @@ public class OFAndroidCameraThread extends HandlerThread  implements Camera.Prev
 			mCamera.startPreview();
 		} catch (Exception e) {
 			Log.e("OFCameraThread", "error starting preview", e);
+			mCamera.release();
+			mCamera = null;
+			return;
 		}
 		try {
 			Log.i("OFCameraThread", "setting camera callback with buffer");
 			// The single buffer is handed back in onPreviewFrame; if a consumer keeps the array it
 			// will be overwritten by the next frame.
 			mCamera.addCallbackBuffer(buffer);
-			mCamera.setPreviewCallback(this);
+			mCamera.setPreviewCallbackWithBuffer(this);
 		} catch (SecurityException e) {
 			Log.e("OFCameraThread", "security exception, check permissions in your AndroidManifest to acces to the camera", e);
 		} catch (Exception e) {
@@ -375,12 +378,16 @@ public class OFAndroidCameraThread extends HandlerThread  implements Camera.Prev
 				try {
 					Log.w("OFCameraThread", "setText: "+texID);
 					mTexID = texID;
+					SurfaceTexture oldSurfaceTexture = mSurfaceTexture;
 					mSurfaceTexture = null;
 					if(texID!=0){
 						// The SurfaceTexture is bound to the GL texture id given by the caller.
 						mSurfaceTexture = new SurfaceTexture(texID);
 					}
 					mCamera.setPreviewTexture(mSurfaceTexture);
+					if(oldSurfaceTexture != null){
+						oldSurfaceTexture.release();
+					}
 				} catch (Exception e) {
 					Log.e("OFCameraThread", "Error initializing gl surface", e);
 				}
@@ -398,7 +405,7 @@ public class OFAndroidCameraThread extends HandlerThread  implements Camera.Prev
 	private Camera mCamera;
 	private byte[] buffer;
 	private boolean mCapturing;
-	private boolean mIsStopping;
+	private volatile boolean mIsStopping;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -411,6 +418,10 @@ public class OFAndroidCameraThread extends HandlerThread  implements Camera.Prev
 
 
 	protected void takePictureInternal(final CameraPictureCallback callback) {
+		if(!mCapturing){
+			Log.e("OFCameraThread", "A picture can only be taken when capture is running.");
+			return;
+		}
 
 		// Only the JPEG callback is given; the preview stops while the picture is taken.
 		mCamera.takePicture(null, null, new Camera.PictureCallback() {

@@ -71,13 +71,12 @@ class ImplTornedexCameraOF extends TornedexCamera implements OFAndroidCameraThre
 		if (cameraBusy)
 			return false;
 		
-		cameraBusy = true;
 		boolean status = false;
 		
-		// With no grabber set, cameraBusy stays true and false is returned, so later calls keep
-		// returning false.
+		// With no grabber set, false is returned and the camera is not marked busy.
 		if ( ofVideoGrabber != null ) {
 			
+			cameraBusy = true;
 			setCameraParams();
 			ofVideoGrabber.takePicture(this);
 			status = true;
@@ -217,12 +216,13 @@ class ImplTornedexCameraOF extends TornedexCamera implements OFAndroidCameraThre
 	
 	private void startFocusing() {
 		// Turns on continuous autofocus with a 3000 interval on the camera thread.
-		ofVideoGrabber.getCameraThread().setAutoFocus(true, 3000);
+		if ( ofVideoGrabber.getCameraThread() != null )
+			ofVideoGrabber.getCameraThread().setAutoFocus(true, 3000);
 	}
 	
 	private void onTouchDown() {
 		if (mFocusOnTouch) {
-			if ( ofVideoGrabber != null )
+			if ( ofVideoGrabber != null && ofVideoGrabber.getCameraThread() != null )
 				ofVideoGrabber.getCameraThread().triggerFocus();
 		}
 	}

@@ -192,10 +192,10 @@ class ImplTornedexCloudRecognition extends TornedexCloudRecognition implements C
                     CLog.d("Tornedex SDK","Search request done");
                 }
                 catch(Exception e) {
-                    CLog.e("Tornedex SDK","Unable to decode the frame");
+                    CLog.e("Tornedex SDK","Unable to process the frame");
                     // Request code 1 is used for frame searches so the failure reaches the same
                     // callback path as search responses. Code 0 is reserved for connect.
-                    propagateRequestFailure(1, (TornedexCloudRecognitionError) null);
+                    propagateRequestFailure(1, e);
                     e.printStackTrace();
                 }
                 catch(OutOfMemoryError e) {
@@ -309,11 +309,13 @@ class ImplTornedexCloudRecognition extends TornedexCloudRecognition implements C
 
 	@Override
 	public void requestFailedResponse(int requestCode, Exception e) {
-        if (mResponseHandler != null && (mIsFinding || mSingleSearch)) {
+        // A connect failure (code 0) is always reported and leaves a pending single search as it is.
+        if (mResponseHandler != null && (requestCode == 0 || mIsFinding || mSingleSearch)) {
             CLog.d("Tornedex SDK","RequestFailedResponse");
             propagateRequestFailure(requestCode, e);
         }
-        mSingleSearch = false;
+        if (requestCode != 0)
+            mSingleSearch = false;
     }
 
 
@@ -335,9 +337,9 @@ class ImplTornedexCloudRecognition extends TornedexCloudRecognition implements C
     private void propagateRequestFailure(final int requestCode, final TornedexCloudRecognitionError e) {
         mMainHandler.post(new Runnable() {
             public void run() {
-                // mResponseHandler is read when the runnable runs, not when it is posted, and the
-                // frame path calls this without a null check.
-                mResponseHandler.requestFailedResponse(requestCode, e);
+                // mResponseHandler is read when the runnable runs, not when it is posted.
+                if (mResponseHandler != null)
+                    mResponseHandler.requestFailedResponse(requestCode, e);
             }
         });
     }

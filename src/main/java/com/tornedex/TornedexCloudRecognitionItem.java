@@ -230,14 +230,11 @@ public class TornedexCloudRecognitionItem implements Parcelable{
                         try {
                             Double[] x = new Double[4];
                             Double[] y = new Double[4];
-                            // Reads exactly four points; fewer than four entries throws
-                            // JSONException and leaves bbox null.
+                            // Reads exactly four points; fewer than four entries, or a coordinate
+                            // that is not a number, throws JSONException and leaves bbox null.
                             for(int i=0;i<x.length || i<y.length;i++){
-                                // The cast needs each coordinate to be a Double; an integer-valued
-                                // coordinate gives a ClassCastException, which the JSONException
-                                // handler below does not catch.
-                                x[i] = (Double) boxRaw.getJSONArray(i).get(0);
-                                y[i] = (Double) boxRaw.getJSONArray(i).get(1);
+                                x[i] = boxRaw.getJSONArray(i).getDouble(0);
+                                y[i] = boxRaw.getJSONArray(i).getDouble(1);
                             }
                             bbox = new double[4][2];
                             bbox[0][0] = x[0];

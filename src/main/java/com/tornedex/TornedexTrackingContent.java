@@ -5,6 +5,7 @@ import android.opengl.Matrix;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
 import org.json.JSONObject;
@@ -186,7 +187,8 @@ public abstract class TornedexTrackingContent {
         catch (Exception e) {
             CLog.e(TAG, "Error parsing content from JSON object");
             e.printStackTrace();
-
+            throw new TornedexSDKException(TornedexSDKException.SDK_CONTENT_EXCEPTION,
+                    "Error parsing content from JSON object: " + e);
         }
         finally
         {
@@ -379,8 +381,8 @@ public abstract class TornedexTrackingContent {
     }
 
     /**
-     * Only while loading: asks the subclass to cancel, then waits for the task to end. Subclasses
-     * that override this must call super.
+     * Only while loading: asks the subclass and the load task to cancel. Subclasses that override
+     * this must call super.
      */
     @Override
     protected void finalize()
@@ -400,6 +402,10 @@ public abstract class TornedexTrackingContent {
             catch( ExecutionException e)
             {
                 CLog.d("Exception captured during content load cancellation" + e.getStackTrace());
+            }
+            catch( CancellationException e)
+            {
+                CLog.d("Content load cancelled");
             }
         }
 

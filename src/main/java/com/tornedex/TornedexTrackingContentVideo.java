@@ -162,7 +162,11 @@ public class TornedexTrackingContentVideo extends TornedexTrackingContent {
 	@Override
 	protected void trackingStarted() {
 		mIsTracking = true;
-		play();
+		// Like the other start paths, only a loaded autoplay video starts; one still loading
+		// starts in contentLoadFinalized.
+		if (mStatus == 2 && mAutoPlay) {
+			play();
+		}
 	}
 
 

@@ -29,6 +29,7 @@ public class FullScreenVideoActivityAPI14 extends Activity implements View.OnCli
 
     private TextureView mPreview;
     private MediaPlayer mMediaPlayer;
+    private Surface mSurface;
     private ImageView pressPlayPause;
     int videoHeight, videoWidth;
     float videoProportion;
@@ -83,7 +84,7 @@ public class FullScreenVideoActivityAPI14 extends Activity implements View.OnCli
         mMediaPlayer.setOnPreparedListener(this);
         mMediaPlayer.setOnVideoSizeChangedListener(this);
         mMediaPlayer.setScreenOnWhilePlaying(true);
-        // Nothing else in this class reads or sets loaded after this.
+        // Set once the player has its data source.
         loaded=false;
 
 
@@ -94,15 +95,18 @@ public class FullScreenVideoActivityAPI14 extends Activity implements View.OnCli
     // If the path is invalid then a log error is called
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width,
                                           int height) {
-        Surface surface = new Surface(surfaceTexture);
+        mSurface = new Surface(surfaceTexture);
         try {
 
             // setDataSource must come before prepareAsync; onPrepared then starts playback and
-            // sizes the preview, so nothing plays until the texture surface exists.
-            mMediaPlayer.setDataSource(video_uri);
-            mMediaPlayer.setSurface(surface);
-
-            mMediaPlayer.prepareAsync();
+            // sizes the preview, so nothing plays until the texture surface exists. A surface
+            // made again later only replaces the player's surface.
+            mMediaPlayer.setSurface(mSurface);
+            if (!loaded) {
+                mMediaPlayer.setDataSource(video_uri);
+                mMediaPlayer.prepareAsync();
+                loaded = true;
+            }
 
         } catch (Exception e)
         {
@@ -113,9 +117,9 @@ public class FullScreenVideoActivityAPI14 extends Activity implements View.OnCli
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        // Returning false means the TextureView leaves releasing the SurfaceTexture to the caller
-        // instead of releasing it itself.
-        return false;
+        // Returning true lets the TextureView release the SurfaceTexture itself.
+        mSurface.release();
+        return true;
     }
 
     @Override
@@ -181,6 +185,14 @@ public class FullScreenVideoActivityAPI14 extends Activity implements View.OnCli
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        mMediaPlayer.release();
+        mMediaPlayer = null;
+    }
+
+    @Override
     public void onVideoSizeChanged(MediaPlayer mediaplayer, int i, int j) {
         // The spinner is hidden here as well as in onPrepared, whichever fires first.
         spinner.setVisibility(View.GONE);
@@ -237,9 +249,9 @@ public class FullScreenVideoActivityAPI14 extends Activity implements View.OnCli
         else
         {
             if (!rotation) {
-                // Equal to screenProportion / videoProportion. For a 1080x1920 screen (0.5625) and
-                // a 0.5 video, that is 1.125 on X.
-                mPreview.setScaleX(screenWidth / (videoProportion * screenHeight));
+                // Equal to videoProportion / screenProportion. For a 1080x1920 screen (0.5625) and
+                // a 0.5 video, that is about 0.89 on X.
+                mPreview.setScaleX(1 / (screenWidth / (videoProportion * screenHeight)));
             }
             else {
                 // When rotated, the on-screen horizontal axis is the view's Y, so the same factor

@@ -475,7 +475,7 @@ public class PhotoAdminActivity extends Activity implements View.OnClickListener
 	    uiHelper.onSaveInstanceState(outState);
 	}	 
     /**
-     * Releases the billing processor and the Facebook helper.
+     * Releases the billing processor, the Facebook helper and the HTTP client's connections.
      */
     @Override
 	public void onDestroy() {
@@ -483,6 +483,7 @@ public class PhotoAdminActivity extends Activity implements View.OnClickListener
     	if (processor != null) processor.release();
     	if (uiHelper != null)
     		uiHelper.onDestroy();
+    	if (mHttpClient != null) mHttpClient.getConnectionManager().shutdown();
 		super.onDestroy();
 	}
 

@@ -9,9 +9,13 @@ import android.media.MediaPlayer;
 import android.util.SparseArray;
 import android.view.View;
 
+import com.talrinia.magicfotopro.models.Emotion;
 import com.tornedex.TornedexARItem;
+import com.tornedex.TornedexCloudRecognitionItem;
 import com.tornedex.TornedexSDK;
 import com.tornedex.TornedexTrackingContentVideo;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import photoservice.PhotoService;
 
@@ -109,5 +114,33 @@ public class CloudScanTest {
 		launchCloud(true);
 		TornedexSDK.getCloudRecognition().setCollectionToken("bad");
 		PhotoFrames.showUntil(PhotoFrames.photo("emo-001", null), () -> "Error 4".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void connectFailureIsReportedWhileTheFinderIsOff() {
+		AppRun.launch();
+		// The SDK's connect URL is no host this machine knows.
+		ReflectionHelpers.callInstanceMethod(TornedexSDK.getCloudRecognition(), "connect", ClassParameter.from(String.class, "token"));
+		AppRun.waitFor(() -> "Error 14".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void failedFrameWithNoResponseHandlerDoesNotCrash() {
+		launchCloud(true);
+		TornedexSDK.getCloudRecognition().setResponseHandler(null);
+		// Frames too short for their size: turning them into a picture fails.
+		PhotoFrames.show(new byte[16], PhotoFrames.SEARCHED);
+	}
+
+	@Test
+	public void resultWithWholeNumberBoxAndNoProductData() throws Exception {
+		JSONObject result = new JSONObject("{\"item\": {\"uuid\": \"u1\", \"name\": \"photo\"}, \"score\": 90,"
+				+ " \"image\": {\"uuid\": \"i1\", \"thumb_120\": \"t\"}, \"bbox\": [[0, 0], [10, 0], [10, 20], [0, 20]]}");
+		double[][] box = new TornedexCloudRecognitionItem(result).getBBox();
+		assertEquals(10, box[2][0], 0);
+		assertEquals(20, box[2][1], 0);
+		Emotion emotion = new Emotion(result), again = new Emotion(result);
+		assertEquals(emotion, again);
+		assertEquals(emotion.hashCode(), again.hashCode());
 	}
 }

@@ -13,14 +13,18 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.tornedex.TornedexARItem;
+import com.tornedex.TornedexCamera;
 import com.tornedex.TornedexSDK;
 import com.tornedex.TornedexTrackingContent;
+import com.tornedex.TornedexTrackingContentVideo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +70,31 @@ public class LocalScanTest {
 		assertEquals(R.drawable.camera_button_camera, cameraIcon());
 		assertNotNull(frameSquare.getAnimation());
 		assertFalse(player(bikeVideo).isPlaying());
+	}
+
+	@Test
+	public void videoWithAutoplayOffStaysStillWhenTracked() {
+		TornedexTrackingContentVideo bikeVideo = (TornedexTrackingContentVideo) item("item2").getContents().get(0);
+		bikeVideo.mAutoPlay = false;
+		AppRun.frame(AppRun.frameShowing(BIKE));
+		assertEquals(R.drawable.camera_button_camera_on, cameraIcon());
+		assertFalse(player(bikeVideo).isPlaying());
+	}
+
+	@Test
+	public void pictureWaitsForTheCameraAndLeavesItWorking() {
+		// A camera screen built but not yet shown: its camera has no grabber.
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).create().postCreate(null);
+		TornedexCamera camera = TornedexSDK.getCamera();
+		assertFalse(camera.takePicture());
+		screen.start().resume().visible();
+		assertTrue(camera.takePicture());
+		AppRun.waitFor(() -> !ReflectionHelpers.<Boolean>getField(camera, "cameraBusy"));
+
+		// The picture stopped capture: a second one finds no capture, and the preview restarts.
+		camera.takePicture();
+		camera.restartCameraPreview();
+		assertNotNull(AppRun.camera());
 	}
 
 	@Test

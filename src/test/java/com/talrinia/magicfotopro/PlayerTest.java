@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.view.Display;
 import android.widget.ImageView;
 
 import org.junit.Before;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 12: the full-screen players. */
@@ -30,11 +32,17 @@ public class PlayerTest {
 
 	/** Opens the player on a bundled video and lets it start once its surface is there. */
 	private ActivityController<? extends Activity> open(Class<? extends Activity> type) {
+		ActivityController<? extends Activity> controller = create(type);
+		AppRun.handSurfaces(player.getWindow().getDecorView());
+		return controller;
+	}
+
+	/** The player on a bundled video, before its surface is there. */
+	private ActivityController<? extends Activity> create(Class<? extends Activity> type) {
 		String video = RuntimeEnvironment.getApplication().getFilesDir() + "/video_photokina_bike.mp4";
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("videoUrl", video);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
 		player = controller.get();
-		AppRun.handSurfaces(player.getWindow().getDecorView());
 		return controller;
 	}
 
@@ -81,5 +89,20 @@ public class PlayerTest {
 		open(FullScreenVideoActivityAPI14.class);
 		player.onBackPressed();
 		assertBackToMain();
+	}
+
+	@Test
+	public void videoNarrowerThanTheScreenIsNarrowedAndReleasedAtTheEnd() {
+		ActivityController<? extends Activity> controller = create(FullScreenVideoActivityAPI14.class);
+		MediaPlayer mediaPlayer = ReflectionHelpers.getField(player, "mMediaPlayer");
+		ReflectionHelpers.setField(shadowOf(mediaPlayer), "videoWidth", 240);
+		ReflectionHelpers.setField(shadowOf(mediaPlayer), "videoHeight", 480);
+		AppRun.handSurfaces(player.getWindow().getDecorView());
+		Display display = player.getWindowManager().getDefaultDisplay();
+		assertEquals(0.5f * display.getHeight() / display.getWidth(), player.findViewById(R.id.surface).getScaleX(), 0.001f);
+
+		player.onBackPressed();
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
 	}
 }

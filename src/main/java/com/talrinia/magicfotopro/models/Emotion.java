@@ -1,6 +1,7 @@
 package com.talrinia.magicfotopro.models;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.tornedex.TornedexARItem;
 import com.tornedex.TornedexSDKException;
@@ -35,8 +36,7 @@ public class Emotion extends TornedexARItem{
 	public Emotion(JSONObject obj) throws TornedexSDKException {
 		super(obj);
         try {
-            // With no product_data every string field stays null, so equals() and hashCode() throw
-            // on such an item.
+            // With no product_data every string field stays null.
             if(!obj.isNull("product_data")) {
                 JSONObject product_data = obj.getJSONObject("product_data");
                 // A JSON null becomes an empty string rather than null.
@@ -154,7 +154,7 @@ public class Emotion extends TornedexARItem{
 			Emotion emotion = (Emotion)obj;
 			// Compares ids only, so two items with the same eMotionId but different names are
 			// equal.
-			return getmEmotionId().equals(emotion.getmEmotionId());
+			return TextUtils.equals(getmEmotionId(), emotion.getmEmotionId());
 		}		
 		return false;
 	}
@@ -162,6 +162,6 @@ public class Emotion extends TornedexARItem{
     @Override
     public int hashCode() {
         // Must stay consistent with equals(): hash on the id alone.
-        return getmEmotionId().hashCode();
+        return getmEmotionId() == null ? 0 : getmEmotionId().hashCode();
     }
 }
