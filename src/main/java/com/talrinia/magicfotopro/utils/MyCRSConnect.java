@@ -62,6 +62,7 @@ public class MyCRSConnect extends CRSConnect
 
             if(!hasReceivedPreviousResponse){
                 onPostExecuteSync(1, "Unable to search the given image: Tornedex is busy");
+                return;
             }
             hasReceivedPreviousResponse = false;
             //Execute the search
