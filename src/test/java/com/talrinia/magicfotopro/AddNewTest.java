@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import photoservice.PhotoService;
 
-/** Job 11: AddNewActivity's scan. */
+/** AddNewActivity's scan. */
 @RunWith(RobolectricTestRunner.class)
 public class AddNewTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import photoservice.PhotoService;
 
-/** Job 6: the camera screen's cloud scan. */
+/** The camera screen's cloud scan. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudScanTest {
 

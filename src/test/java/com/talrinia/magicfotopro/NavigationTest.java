@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import photoservice.PhotoService;
 
-/** Jobs 7 and 10: moving between the camera, photo admin, add new and tutorial screens. */
+/** Moving between the camera, photo admin, add new and tutorial screens. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

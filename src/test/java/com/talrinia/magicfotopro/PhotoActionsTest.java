@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import photoservice.PhotoService;
 
-/** Job 9: the action buttons of the photo admin screen, and the billing handler. */
+/** The action buttons of the photo admin screen, and the billing handler. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoActionsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import photoservice.PhotoService;
 
-/** Job 8: the photo list of PhotoAdminActivity. */
+/** The photo list of PhotoAdminActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoListTest {
 

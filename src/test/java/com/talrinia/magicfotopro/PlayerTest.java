@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 12: the full-screen players. */
+/** The full-screen players. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 5: the settings dialog of the camera screen. */
+/** The settings dialog of the camera screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: the tutorial pages, and leaving the tutorial. */
+/** The tutorial pages, and leaving the tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
 
