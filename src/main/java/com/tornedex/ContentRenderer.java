@@ -2,14 +2,16 @@ package com.tornedex;
 
 import android.util.SparseArray;
 
+import com.tornedex.TornedexTrackingContent.ContentStatus;
+import com.tornedex.TornedexTrackingContent.ContentTouchEvent;
+
 /**
  * Manages rendering of image and video contents onto the camera frame.
  */
 class ContentRenderer {
 	private final static String TAG = "ContentRenderer";
 	/**
-	 * Renderer touch codes; they differ from the codes sent to contents (down 1, up 0, move 2,
-	 * left 3).
+	 * Renderer touch codes; they differ from the ContentTouchEvent codes sent to contents.
 	 */
 	private final static int TOUCH_NONE 	= 0;
 	private final static int TOUCH_UP 		= 1;
@@ -24,21 +26,21 @@ class ContentRenderer {
 
 	/**
 	 * Drives each tracked content through loading: video ready without an ID gets an ID and native
-	 * load, unloaded content (status 0) is loaded with a fresh ID, ready content is updated.
+	 * load, unloaded content (STATUS_NOT_READY) is loaded with a fresh ID, ready content is updated.
 	 */
 	private void updateTrackedContents() {
 		for ( TornedexARItem ref : ImplTornedexTracking.trackedReferences ) {
 			for (TornedexTrackingContent c : ref.getContents()) {
-				if (c instanceof TornedexTrackingContentVideo && c.mContentID == 0 && c.getStatus() == 2) {
+				if (c instanceof TornedexTrackingContentVideo && c.mContentID == 0 && c.getStatus() == ContentStatus.STATUS_READY) {
 					// If the content is a video and it's ready, but no content ID has been issued, load it in the native layer.
 					c.mContentID = generateContentID();
 					c.loadContentNative(c.mContentID);
 				}
-				else if ( c.getStatus() == 0 ) {
+				else if ( c.getStatus() == ContentStatus.STATUS_NOT_READY ) {
 					// Content not loaded yet: load it now with a new content ID.
 					c.load(generateContentID());
 				}
-				else if ( c.getStatus() == 2 ) {
+				else if ( c.getStatus() == ContentStatus.STATUS_READY ) {
 					// Content ready. Update attributes
 					c.update();
 				}
@@ -57,20 +59,20 @@ class ContentRenderer {
 		if (contentID != lastContentID || touchEvent != TOUCH_MOVE) {
 			for ( TornedexARItem ref : ImplTornedexTracking.trackedReferences ) {
 				for (TornedexTrackingContent c : ref.getContents()) {
-					if ( c.getStatus() != 2 )
+					if ( c.getStatus() != ContentStatus.STATUS_READY )
 						continue;
 					if ( contentID == c.mContentID ) { // Touch on a content
 						if ( touchEvent == TOUCH_DOWN ) {
-							c.setTouchEvent(1);
+							c.setTouchEvent(ContentTouchEvent.TOUCH_DOWN);
 						} else if ( touchEvent == TOUCH_UP ) {
-							c.setTouchEvent(0);
+							c.setTouchEvent(ContentTouchEvent.TOUCH_UP);
 						} else if ( touchEvent == TOUCH_MOVE ) {
-							c.setTouchEvent(2);
+							c.setTouchEvent(ContentTouchEvent.TOUCH_IN);
 						}
 					}
 					else if ( lastContentID == c.mContentID ){ // Touch on something else
 						if (touchEvent == TOUCH_MOVE || touchEvent == TOUCH_UP) {
-							c.setTouchEvent(3);
+							c.setTouchEvent(ContentTouchEvent.TOUCH_OUT);
 						}
 					}
 				}
@@ -87,7 +89,7 @@ class ContentRenderer {
 	private void drawTrackingResults(int glPrimitive) {
 		for ( TornedexARItem ref : ImplTornedexTracking.trackedReferences ) {
 			for (TornedexTrackingContent c : ref.getContents()) {
-				if ( c.getStatus() == 2 ) {
+				if ( c.getStatus() == ContentStatus.STATUS_READY ) {
 					c.drawWithResult(ref.mResult, glPrimitive);
 				}
 			}

@@ -14,7 +14,7 @@ public class TornedexTrackingContentFactory {
 	
 	/**
 	 * Builds a tracking content from its JSON, dispatching on the numeric type, and stamps it with
-	 * mContentsVersion; type 2 and unknown types always throw.
+	 * mContentsVersion; 3D models and unknown types always throw.
 	 */
 	public TornedexTrackingContent	contentFromJSONObject(JSONObject contentJson) throws TornedexSDKException {
 		CLog.v(TAG, "Creating AR content");
@@ -23,28 +23,28 @@ public class TornedexTrackingContentFactory {
 		int type = TornedexTrackingContent.contentTypeFromJSON(contentJson);
 		switch (type) {
 		
-		case 0: // image
+		case TornedexTrackingContent.ContentType.CONTENT_TYPE_IMAGE:
 			content = new TornedexTrackingContentImage(contentJson);
 			break;
 			
-		case 1: // video
+		case TornedexTrackingContent.ContentType.CONTENT_TYPE_VIDEO:
 			// check for available API level
-			if (Build.VERSION.SDK_INT < 14)
-				throw new TornedexSDKException(0,
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+				throw new TornedexSDKException(TornedexSDKException.SDK_CONTENT_EXCEPTION,
 						"Video contents are not supported for Android devices earlier to Icecream Sandwitch version.");
 			else
 				content = new TornedexTrackingContentVideo(contentJson);
 			break;
 			
-		case 2: // 3D model
-			throw new TornedexSDKException(0, "3D model contents not supported yet");
+		case TornedexTrackingContent.ContentType.CONTENT_TYPE_3DMODEL:
+			throw new TornedexSDKException(TornedexSDKException.SDK_CONTENT_EXCEPTION, "3D model contents not supported yet");
 		
-		case 3: // image button
+		case TornedexTrackingContent.ContentType.CONTENT_TYPE_IMAGE_BUTTON:
 			content = new TornedexTrackingContentImageButton(contentJson);
 			break;
 			
 		default:
-			throw new TornedexSDKException(0, "Unknown content type");
+			throw new TornedexSDKException(TornedexSDKException.SDK_CONTENT_EXCEPTION, "Unknown content type");
 		}
 		
 		// Every content leaving the factory carries this version, so changing mContentsVersion

@@ -8,7 +8,7 @@ public class TornedexTrackingContentImage extends TornedexTrackingContent {
 
 	public TornedexTrackingContentImage(String imageUrl) {
 		mImageUri = imageUrl;
-		mType = 0;
+		mType = ContentType.CONTENT_TYPE_IMAGE;
 		
 		mNativeContentPtr = createNativeImageContent();
 	}
@@ -23,7 +23,7 @@ public class TornedexTrackingContentImage extends TornedexTrackingContent {
 		
 		mImageUri = contentJSON.optString("image_url");
 		if (mImageUri.isEmpty()) {
-			throw new TornedexSDKException(0,
+			throw new TornedexSDKException(TornedexSDKException.SDK_CONTENT_EXCEPTION,
 					"Image content has no image_url field");
 		}
 		
@@ -84,9 +84,9 @@ public class TornedexTrackingContentImage extends TornedexTrackingContent {
 
 	@Override
 	protected void contentLoadFinalized(boolean success) {
-		// Status 2 marks the content drawable and 3 marks a failed load; ContentRenderer draws
-		// only status 2.
-		mStatus = (success) ? 2 : 3;
+		// STATUS_READY marks the content drawable and STATUS_ERROR a failed load; ContentRenderer
+		// draws only ready contents.
+		mStatus = (success) ? ContentStatus.STATUS_READY : ContentStatus.STATUS_ERROR;
 	}
 
 

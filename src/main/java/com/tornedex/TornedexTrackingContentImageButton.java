@@ -13,7 +13,7 @@ public class TornedexTrackingContentImageButton extends TornedexTrackingContent 
 	public TornedexTrackingContentImageButton(String buttonUri, String buttonPressedUrl) {
 		mButtonUri = buttonUri;
 		mButtonPressedUri = buttonPressedUrl;
-		mType = 3;
+		mType = ContentType.CONTENT_TYPE_IMAGE_BUTTON;
 		
 		mNativeContentPtr = createNativeButtonContent();
 	}
@@ -44,7 +44,7 @@ public class TornedexTrackingContentImageButton extends TornedexTrackingContent 
 		mButtonUri = contentJSON.optString("button_url");
 		mButtonPressedUri = contentJSON.optString("button_pressed_url");
 		if (mButtonUri.isEmpty() || mButtonPressedUri.isEmpty()) {
-			throw new TornedexSDKException(0,
+			throw new TornedexSDKException(TornedexSDKException.SDK_CONTENT_EXCEPTION,
 					"Missing button_url or button_pressed_url on Button content");
 		}
 		
@@ -95,7 +95,7 @@ public class TornedexTrackingContentImageButton extends TornedexTrackingContent 
 
 	@Override
 	protected void contentLoadFinalized(boolean success) {
-		mStatus = (success) ? 2 : 3;
+		mStatus = (success) ? ContentStatus.STATUS_READY : ContentStatus.STATUS_ERROR;
 	}
 
 

@@ -16,7 +16,7 @@ public class TornedexTrackingContentVideo extends TornedexTrackingContent {
 	private boolean mIsTracking;
 
 	public TornedexTrackingContentVideo(String videoUri) {
-		mType = 1;
+		mType = ContentType.CONTENT_TYPE_VIDEO;
 		mVideoUri = videoUri;
 		
 		mAutoPlay = true;
@@ -34,7 +34,7 @@ public class TornedexTrackingContentVideo extends TornedexTrackingContent {
 		super(contentJSON);
 		mVideoUri = contentJSON.optString("video_url");
 		if (mVideoUri.isEmpty()) {
-			throw new TornedexSDKException(0,
+			throw new TornedexSDKException(TornedexSDKException.SDK_CONTENT_EXCEPTION,
 					"Video content has no video_url field");
 		}
 		// Missing flags default to autoplay on, loop off, muted off, matching the URL constructor.
@@ -96,7 +96,7 @@ public class TornedexTrackingContentVideo extends TornedexTrackingContent {
 	@Override
 	protected void contentLoadFinalized(boolean success) {		
 		if (success) {
-			mStatus = 2;
+			mStatus = ContentStatus.STATUS_READY;
 			// Autoplay starts only when the target is tracked and the app is in the foreground;
 			// the mute state is applied on every successful load.
 			if (mAutoPlay && mIsTracking && !isAppInBg) {
@@ -105,7 +105,7 @@ public class TornedexTrackingContentVideo extends TornedexTrackingContent {
 			setMuted(mMuted);
 		}
 		else
-			mStatus = 3;
+			mStatus = ContentStatus.STATUS_ERROR;
 	}
 
 
@@ -144,7 +144,7 @@ public class TornedexTrackingContentVideo extends TornedexTrackingContent {
 		super.onAppResume();
 		
 		// Playback resumes only for a loaded autoplay video whose target is still tracked.
-		if (mStatus == 2 && mAutoPlay && mIsTracking) {
+		if (mStatus == ContentStatus.STATUS_READY && mAutoPlay && mIsTracking) {
 			play();
 		}
 		mVideoPlayer.appResume();
@@ -164,7 +164,7 @@ public class TornedexTrackingContentVideo extends TornedexTrackingContent {
 		mIsTracking = true;
 		// Like the other start paths, only a loaded autoplay video starts; one still loading
 		// starts in contentLoadFinalized.
-		if (mStatus == 2 && mAutoPlay) {
+		if (mStatus == ContentStatus.STATUS_READY && mAutoPlay) {
 			play();
 		}
 	}

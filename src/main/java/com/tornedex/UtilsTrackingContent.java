@@ -27,25 +27,25 @@ class UtilsTrackingContent {
      */
     public static int wrapModeFromJSON(JSONObject json) throws TornedexSDKException {
 
-        // optString returns "" when the key is missing, which maps to wrap mode 4.
+        // optString returns "" when the key is missing, which maps to WRAP_MODE_REF_WIDTH.
         String wrapModeJSON = json.optString("wrap_mode"); //The optX methods simply
                                                                  //return the default value if it is not defined in the JSON
         int wrapMode;
 
-        if (wrapModeJSON.equals("scale_fill")) {
-            wrapMode = 1; 
+        if (wrapModeJSON.equals(TornedexTrackingContent.ContentWrapMode.WRAP_KEY_SCALE_FILL)) {
+            wrapMode = TornedexTrackingContent.ContentWrapMode.WRAP_MODE_SCALE_FILL;
         }
-        else if (wrapModeJSON.equals("aspect_fit")) {
-            wrapMode = 2; 
+        else if (wrapModeJSON.equals(TornedexTrackingContent.ContentWrapMode.WRAP_KEY_ASPECT_FIT)) {
+            wrapMode = TornedexTrackingContent.ContentWrapMode.WRAP_MODE_ASPECT_FIT;
         }
-        else if(wrapModeJSON.equals("aspect_fill")) {
-            wrapMode = 3; 
+        else if(wrapModeJSON.equals(TornedexTrackingContent.ContentWrapMode.WRAP_KEY_ASPECT_FILL)) {
+            wrapMode = TornedexTrackingContent.ContentWrapMode.WRAP_MODE_ASPECT_FILL;
         }
         else if (wrapModeJSON.equals("")) {
-            wrapMode = 4;
+            wrapMode = TornedexTrackingContent.ContentWrapMode.WRAP_MODE_REF_WIDTH;
         }
         else {
-            throw new TornedexSDKException(0, "Invalid content wrap mode '" + wrapModeJSON + "'.");
+            throw new TornedexSDKException(TornedexSDKException.SDK_CONTENT_EXCEPTION, "Invalid content wrap mode '" + wrapModeJSON + "'.");
         }
         
         return wrapMode;
@@ -74,12 +74,12 @@ class UtilsTrackingContent {
                 // an SDK exception.
                 scale = new float[]{ (float) scaleJSON.getDouble(0), (float) scaleJSON.getDouble(1), (float) scaleJSON.getDouble(2) };
             } catch (JSONException e) {
-                throw new TornedexSDKException(0, "Invalid type in scale");
+                throw new TornedexSDKException(TornedexSDKException.SDK_CONTENT_EXCEPTION, "Invalid type in scale");
             }
         }
         else {
             // Any length other than 3 is rejected, including an empty array.
-            throw new TornedexSDKException(0, "Scale has " + scaleJSON.length() + " values, should have 3.");
+            throw new TornedexSDKException(TornedexSDKException.SDK_CONTENT_EXCEPTION, "Scale has " + scaleJSON.length() + " values, should have 3.");
         }
 
         return scale;
@@ -112,11 +112,11 @@ class UtilsTrackingContent {
                 }
 
             } catch (JSONException e) {
-                throw new TornedexSDKException(0, "Invalid type in rotation matrix");
+                throw new TornedexSDKException(TornedexSDKException.SDK_CONTENT_EXCEPTION, "Invalid type in rotation matrix");
             }
         }
         else {
-            throw new TornedexSDKException(0, "Rotation Matrix has " + rotMatJSON.length() + " values, should have 16.");
+            throw new TornedexSDKException(TornedexSDKException.SDK_CONTENT_EXCEPTION, "Rotation Matrix has " + rotMatJSON.length() + " values, should have 16.");
         }
 
         return rotationMatrix;
@@ -148,12 +148,12 @@ class UtilsTrackingContent {
                 }
 
             } catch (JSONException e) {
-                throw new TornedexSDKException(0, "Invalid type in rotation euler array");
+                throw new TornedexSDKException(TornedexSDKException.SDK_CONTENT_EXCEPTION, "Invalid type in rotation euler array");
             }
         }
         else {
             // This message says "Rotation Matrix" although it reports the Euler array length.
-            throw new TornedexSDKException(0, "Rotation Matrix has " + rotEulerJSON.length() + " values, should have 3.");
+            throw new TornedexSDKException(TornedexSDKException.SDK_CONTENT_EXCEPTION, "Rotation Matrix has " + rotEulerJSON.length() + " values, should have 3.");
         }
 
         return rotationEuler;
@@ -212,11 +212,11 @@ class UtilsTrackingContent {
                 }
 
             } catch (JSONException e) {
-                throw new TornedexSDKException(0, "Invalid type in translation array");
+                throw new TornedexSDKException(TornedexSDKException.SDK_CONTENT_EXCEPTION, "Invalid type in translation array");
             }
         }
         else {
-            throw new TornedexSDKException(0, "Translation has " + translationJSON.length() + " values, should have 3.");
+            throw new TornedexSDKException(TornedexSDKException.SDK_CONTENT_EXCEPTION, "Translation has " + translationJSON.length() + " values, should have 3.");
         }
 
         return translation;

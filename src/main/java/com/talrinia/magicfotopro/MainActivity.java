@@ -33,6 +33,7 @@ import com.tornedex.TornedexResponseHandler;
 import com.tornedex.TornedexSDK;
 import com.tornedex.TornedexSDKException;
 import com.tornedex.TornedexTracking;
+import com.tornedex.TornedexTrackingContent;
 import com.tornedex.TornedexTrackingContentVideo;
 import com.talrinia.magicfotopro.models.Emotion;
 import com.talrinia.magicfotopro.models.MyARItem;
@@ -669,10 +670,10 @@ public class MainActivity extends TornedexActivity implements TornedexResponseHa
 							0, 0, 0, 1	
 					});
 					video.setScale(new float[] { 1.3f, 1, 1 });
-					video.setWrapMode(4);
+					video.setWrapMode(TornedexTrackingContent.ContentWrapMode.WRAP_MODE_REF_WIDTH);
 				} else {
 					
-					video.setWrapMode(1);
+					video.setWrapMode(TornedexTrackingContent.ContentWrapMode.WRAP_MODE_SCALE_FILL);
 					
 				}
 
@@ -693,7 +694,7 @@ public class MainActivity extends TornedexActivity implements TornedexResponseHa
 					Intent viewMediaIntent;
 					// The rotating player is used only on API level 14 or higher when the item
 					// asks for rotation.
-					if (Build.VERSION.SDK_INT >= 14
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
 							&& item.isRotate()) {
 						viewMediaIntent = new Intent(this,
 								FullScreenVideoActivityAPI14.class);

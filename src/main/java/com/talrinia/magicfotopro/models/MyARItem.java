@@ -47,7 +47,7 @@ public class MyARItem extends TornedexARItem {
 		boolean isTracking = sm.isTracking();				
 		// Before API 14 the cloud setting is ignored here, so only the tracking flag blocks the
 		// local video.
-		if (!isTracking && !(Build.VERSION.SDK_INT >= 14 && sm.isCloudRecog())) {
+		if (!isTracking && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && sm.isCloudRecog())) {
 			
 			// Vídeo local en función del item reconocido
 			String videoUrl;

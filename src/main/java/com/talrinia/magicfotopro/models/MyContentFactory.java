@@ -28,17 +28,17 @@ public class MyContentFactory extends TornedexTrackingContentFactory{
     
 	@Override
 	public TornedexTrackingContent contentFromJSONObject(JSONObject jo) throws TornedexSDKException {
-		// Type 0 is an image, 3 a button and 1 a video; any other type aborts with an exception.
+		// An image, a button or a video; any other type aborts with an exception.
 		int type = TornedexTrackingContent.contentTypeFromJSON(jo);
 		TornedexTrackingContent ret;
         switch (type) {
-            case 0:
+            case TornedexTrackingContent.ContentType.CONTENT_TYPE_IMAGE:
                 ret = new TornedexTrackingContentImage(jo);
                 break;
-            case 3:
+            case TornedexTrackingContent.ContentType.CONTENT_TYPE_IMAGE_BUTTON:
                 ret = new myTornedexTrackingContentImageButton(jo, mContext);	//Contexto necesario para el botón del email
                 break;
-            case 1:
+            case TornedexTrackingContent.ContentType.CONTENT_TYPE_VIDEO:
             	StatusManager sm  = new StatusManager(mContext);
 		    	//si se usa cloud, mostrar el vídeo del servidor
 		    	if (sm.isCloudRecog()) {
@@ -102,7 +102,7 @@ public class MyContentFactory extends TornedexTrackingContentFactory{
 				    
                 break;
             default:
-                throw new TornedexSDKException(0, "Unknown content type");
+                throw new TornedexSDKException(TornedexSDKException.SDK_CONTENT_EXCEPTION, "Unknown content type");
         }
 		return ret;
 	}

@@ -7,7 +7,8 @@ import com.tornedex.TornedexSDKException;
 import org.json.JSONObject;
 
 /**
- * Type 0 builds a plain item and 1 an Emotion; any other type returns null instead of throwing.
+ * A recognition-only item builds a plain item and an AR item an Emotion; any other type returns
+ * null instead of throwing.
  */
 public class MyItemFactory extends TornedexCloudRecognitionItemFactory {
 
@@ -17,11 +18,11 @@ public class MyItemFactory extends TornedexCloudRecognitionItemFactory {
 		TornedexCloudRecognitionItem ret = null;
 		int type = TornedexCloudRecognitionItem.getItemTypeFromJSONObject(jo);
 		switch (type) {
-			case 0:{
+			case TornedexCloudRecognitionItem.ITEM_TYPE_RECOGNITION_ONLY:{
 				ret = new TornedexCloudRecognitionItem(jo);
 				break;
 			}
-			case 1: {
+			case TornedexCloudRecognitionItem.ITEM_TYPE_AR: {
 				ret = new Emotion(jo);
                 break;
             }

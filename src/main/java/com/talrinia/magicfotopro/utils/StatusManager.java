@@ -83,7 +83,7 @@ public class StatusManager {
 	 */
 	public boolean isTracking (){
 	 	boolean res = false;
-	 	if(Build.VERSION.SDK_INT>=14){
+	 	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 	 		res = true;
 	 	}
 		boolean ist = pref.getBoolean(KEY_TRACK, res);
