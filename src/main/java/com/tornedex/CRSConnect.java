@@ -21,14 +21,13 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
+import com.tornedex.TornedexResponseHandler.RequestCodes;
+
 /**
  * Connection to the cloud image search (ConfCRSConnect). Requests run one at a time on a worker
  * thread; their outcome goes to the CRSConnectHandler from that thread.
  */
 public class CRSConnect {
-
-	private static final int REQUEST_CONNECT = 0;
-	private static final int REQUEST_SEARCH = 1;
 
 	boolean crsRequestBBoxes = false;
 	boolean crsEmbedCustom = false;
@@ -75,9 +74,9 @@ public class CRSConnect {
 					MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 					entity.addPart(ConfCRSConnect.REQUEST_TOKEN_PARAM, new StringBody(token));
 					post.setEntity(entity);
-					execute(REQUEST_CONNECT, post);
+					execute(RequestCodes.REQUEST_CODE_CONNECT, post);
 				} catch (Exception e) {
-					onPostExecuteSync(REQUEST_CONNECT, e);
+					onPostExecuteSync(RequestCodes.REQUEST_CODE_CONNECT, e);
 				}
 			}
 		});
@@ -117,9 +116,9 @@ public class CRSConnect {
 			HttpPost post = new HttpPost(searchUrl);
 			post.setEntity(entity);
 			hasReceivedPreviousResponse = false;
-			execute(REQUEST_SEARCH, post);
+			execute(RequestCodes.REQUEST_CODE_SEARCH, post);
 		} catch (Exception e) {
-			onPostExecuteSync(REQUEST_SEARCH, e);
+			onPostExecuteSync(RequestCodes.REQUEST_CODE_SEARCH, e);
 		}
 	}
 

@@ -10,6 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.tornedex.TornedexResponseHandler.RequestCodes;
+
 class ImplTornedexCloudRecognition extends TornedexCloudRecognition implements CRSConnectHandler {
 
     /**
@@ -193,14 +195,14 @@ class ImplTornedexCloudRecognition extends TornedexCloudRecognition implements C
                 }
                 catch(Exception e) {
                     CLog.e("Tornedex SDK","Unable to process the frame");
-                    // Request code 1 is used for frame searches so the failure reaches the same
-                    // callback path as search responses. Code 0 is reserved for connect.
-                    propagateRequestFailure(1, e);
+                    // A frame failure is reported as a search, so it reaches the same callback
+                    // path as search responses.
+                    propagateRequestFailure(RequestCodes.REQUEST_CODE_SEARCH, e);
                     e.printStackTrace();
                 }
                 catch(OutOfMemoryError e) {
                     CLog.e("Tornedex SDK","ERROR: Could not decode the image because there's no enough free memory");
-                    propagateRequestFailure(1, (TornedexCloudRecognitionError) null);
+                    propagateRequestFailure(RequestCodes.REQUEST_CODE_SEARCH, (TornedexCloudRecognitionError) null);
                 }
             }
         }
@@ -222,9 +224,8 @@ class ImplTornedexCloudRecognition extends TornedexCloudRecognition implements C
             mSingleSearch = false;
         }
         else {
-            // Request code 0 is a connect response. Any other code is treated as a search
-            // response.
-            if (requestCode == 0) {
+            // Any code other than a connect is treated as a search response.
+            if (requestCode == RequestCodes.REQUEST_CODE_CONNECT) {
                 if (mResponseHandler != null) {
                     if (200 == responseStatusCode) {
                         mMainHandler.post(new Runnable() {
@@ -309,12 +310,12 @@ class ImplTornedexCloudRecognition extends TornedexCloudRecognition implements C
 
 	@Override
 	public void requestFailedResponse(int requestCode, Exception e) {
-        // A connect failure (code 0) is always reported and leaves a pending single search as it is.
-        if (mResponseHandler != null && (requestCode == 0 || mIsFinding || mSingleSearch)) {
+        // A connect failure is always reported and leaves a pending single search as it is.
+        if (mResponseHandler != null && (requestCode == RequestCodes.REQUEST_CODE_CONNECT || mIsFinding || mSingleSearch)) {
             CLog.d("Tornedex SDK","RequestFailedResponse");
             propagateRequestFailure(requestCode, e);
         }
-        if (requestCode != 0)
+        if (requestCode != RequestCodes.REQUEST_CODE_CONNECT)
             mSingleSearch = false;
     }
 

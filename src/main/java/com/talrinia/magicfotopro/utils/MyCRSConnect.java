@@ -4,6 +4,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.tornedex.CRSConnect;
+import com.tornedex.TornedexResponseHandler.RequestCodes;
 
 import java.io.ByteArrayOutputStream;
 
@@ -61,7 +62,7 @@ public class MyCRSConnect extends CRSConnect
             postRequest.setEntity(reqEntity);
 
             if(!hasReceivedPreviousResponse){
-                onPostExecuteSync(1, "Unable to search the given image: Tornedex is busy");
+                onPostExecuteSync(RequestCodes.REQUEST_CODE_SEARCH, "Unable to search the given image: Tornedex is busy");
                 return;
             }
             hasReceivedPreviousResponse = false;
@@ -73,11 +74,11 @@ public class MyCRSConnect extends CRSConnect
                 // read the response body as a string
                 String responseString = EntityUtils.toString(response.getEntity());
                 JSONObject headerData = new JSONObject(responseString);
-                onPostExecuteSync(1, new Pair<Integer, JSONObject>(statusLine.getStatusCode(), headerData));
+                onPostExecuteSync(RequestCodes.REQUEST_CODE_SEARCH, new Pair<Integer, JSONObject>(statusLine.getStatusCode(), headerData));
             }
         }
         catch (Exception e) {
-            onPostExecuteSync(1, e);
+            onPostExecuteSync(RequestCodes.REQUEST_CODE_SEARCH, e);
         }
     }
 
