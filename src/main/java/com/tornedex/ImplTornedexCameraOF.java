@@ -100,7 +100,7 @@ class ImplTornedexCameraOF extends TornedexCamera implements OFAndroidCameraThre
 			camTh.updateCameraParams(new OFAndroidCameraThread.CameraParamsTask() {
 				@Override
 				public void updateCameraParams(Camera.Parameters params) {
-					params.setJpegQuality(75);
+					params.setJpegQuality(UtilsImage.JPEG_QUALITY);
 					// Pick a picture size of width 320, or the smallest one still wider than 320
 					List<Camera.Size> picSizes = params.getSupportedPictureSizes();
 					Camera.Size bestSize = picSizes.get(0);
@@ -180,7 +180,7 @@ class ImplTornedexCameraOF extends TornedexCamera implements OFAndroidCameraThre
 			ByteArrayOutputStream baSat;
 			// An image whose smallest edge is already 240 is only stripped of EXIF; others are
 			// rescaled and re-encoded.
-			if (smallestEdge == 240) {
+			if (smallestEdge == UtilsImage.SEARCH_EDGE) {
 				baSat = UtilsImage.removeEXIFfromJpegByteArray(data);
 			}
 			else  {
@@ -191,17 +191,17 @@ class ImplTornedexCameraOF extends TornedexCamera implements OFAndroidCameraThre
 						
 				// Scale so that the smallest edge is 240 pixels
 				if (w==smallestEdge) {
-					scaledWidth = 240;
-					scaledHeight = (int)(aspectRatio*240);
+					scaledWidth = UtilsImage.SEARCH_EDGE;
+					scaledHeight = (int)(aspectRatio*UtilsImage.SEARCH_EDGE);
 				} else {
-					scaledHeight = 240;
-					scaledWidth = (int)(aspectRatio*240);
+					scaledHeight = UtilsImage.SEARCH_EDGE;
+					scaledWidth = (int)(aspectRatio*UtilsImage.SEARCH_EDGE);
 				}
 
 				// Resize images here
 				Bitmap resized = Bitmap.createScaledBitmap(bitmap, scaledWidth,scaledHeight,false);
 				baSat = new ByteArrayOutputStream();
-				resized.compress(Bitmap.CompressFormat.JPEG, 75 , baSat);
+				resized.compress(Bitmap.CompressFormat.JPEG, UtilsImage.JPEG_QUALITY, baSat);
 			}
 			
 			imageTaken = baSat;
