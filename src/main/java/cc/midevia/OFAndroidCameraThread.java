@@ -573,15 +573,12 @@ public class OFAndroidCameraThread extends HandlerThread  implements Camera.Prev
 							if (countFocusing <= 3) {
 								// try to focus again
 								Log.i("OFCameraThread", "couldn't activate autofocus, retry in 1 second");
-								final boolean finalAutofocus = autofocus;
-								final int finalFocusPeriodMS = focusPeriodMS;
-
 								mHandler.postDelayed(new Runnable() {
 									@Override
 									public void run() {
 										// Goes through the public method, so the retry is queued
 										// again rather than run inline.
-										setAutoFocus(finalAutofocus, finalFocusPeriodMS);
+										setAutoFocus(autofocus, focusPeriodMS);
 									}
 								}, 1000);
 							}

@@ -163,7 +163,6 @@ class ImplTornedexCameraOF extends TornedexCamera implements OFAndroidCameraThre
 	public void onPictureTaken(byte[] data, int w, int h, int format) {
 		// Cleared first so a new picture can be requested even if processing this one fails.
 		cameraBusy = false;
-		ByteArrayOutputStream imageTaken;
 		
 		if (format != ImageFormat.JPEG) {
 			CLog.e(TAG, "Camera picture format not supported");
@@ -174,9 +173,7 @@ class ImplTornedexCameraOF extends TornedexCamera implements OFAndroidCameraThre
 			int smallestEdge		= Math.min(w, h);
 			int biggestEdge			= Math.max(w, h);
 			
-			Bitmap bitmap = null;
-
-	        bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 			ByteArrayOutputStream baSat;
 			// An image whose smallest edge is already 240 is only stripped of EXIF; others are
 			// rescaled and re-encoded.
@@ -204,8 +201,7 @@ class ImplTornedexCameraOF extends TornedexCamera implements OFAndroidCameraThre
 				resized.compress(Bitmap.CompressFormat.JPEG, UtilsImage.JPEG_QUALITY, baSat);
 			}
 			
-			imageTaken = baSat;
-			iClient.setByteArrayOutputStream(imageTaken);
+			iClient.setByteArrayOutputStream(baSat);
 
 	        mImageHandler.requestImageReceived(iClient); 
 		}

@@ -281,9 +281,7 @@ class ImplTornedexCloudRecognition extends TornedexCloudRecognition implements C
 
                         } catch (final Exception e) {
                             e.printStackTrace();
-                            final int fRequestCode = requestCode;
-                            final Exception fE = e;
-                            propagateRequestFailure(fRequestCode, fE);
+                            propagateRequestFailure(requestCode, e);
                         }
                     } else {
 

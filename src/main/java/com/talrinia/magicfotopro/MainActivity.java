@@ -831,8 +831,7 @@ public class MainActivity extends TornedexActivity implements TornedexResponseHa
 	 private class CheckConnectionTask extends AsyncTask<Boolean, Void,Boolean>{
 			@Override
 			protected Boolean doInBackground(Boolean... params) {
-			ConnectivityManager cm;
-			cm = (ConnectivityManager)activity.getSystemService(CONNECTIVITY_SERVICE);
+			ConnectivityManager cm = (ConnectivityManager)activity.getSystemService(CONNECTIVITY_SERVICE);
 			
 			NetworkInfo netInfo = cm.getActiveNetworkInfo();
 			

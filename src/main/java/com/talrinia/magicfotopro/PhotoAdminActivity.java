@@ -360,8 +360,6 @@ public class PhotoAdminActivity extends Activity implements View.OnClickListener
 	 */
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		Boolean ret = true;
-		
 		int eventaction = event.getAction();
 
 		if(currentUrl != null) {
@@ -439,7 +437,7 @@ public class PhotoAdminActivity extends Activity implements View.OnClickListener
 			   
 		   }
 		}
-		return ret;
+		return true;
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -36,8 +36,7 @@ public class SplashActivity extends Activity {
 				{
 					try
 					{						
-						Intent intent;						
-						intent = new Intent(SplashActivity.this, MainActivity.class);
+						Intent intent = new Intent(SplashActivity.this, MainActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 				        }	

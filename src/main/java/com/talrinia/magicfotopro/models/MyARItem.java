@@ -42,8 +42,7 @@ public class MyARItem extends TornedexARItem {
         isBeingTracked = true;
         
         //lanzar el vídeo si no estamos en tracking ni en cloud
-		Context mContext = appContext;
-		StatusManager sm  = new StatusManager(mContext);
+		StatusManager sm  = new StatusManager(appContext);
 		boolean isTracking = sm.isTracking();				
 		// Before API 14 the cloud setting is ignored here, so only the tracking flag blocks the
 		// local video.
@@ -60,11 +59,11 @@ public class MyARItem extends TornedexARItem {
 				videoUrl = "recognition_video_3.mp4";
 			}
 
-			Intent viewMediaIntent = new Intent(mContext, FullScreenLocalVideoActivity.class);
+			Intent viewMediaIntent = new Intent(appContext, FullScreenLocalVideoActivity.class);
 			viewMediaIntent.putExtra("videoUrl",videoUrl);
 			// Needed because the start comes from a context that may not be an activity.
 			viewMediaIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			mContext.startActivity(viewMediaIntent);
+			appContext.startActivity(viewMediaIntent);
 		}
 		
         if(mListener != null)

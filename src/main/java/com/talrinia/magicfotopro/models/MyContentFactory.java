@@ -57,10 +57,9 @@ public class MyContentFactory extends TornedexTrackingContentFactory{
 					}
 		    	} else {
 		    		//Cambio el escalado
-		    		JSONArray scale = null;
 		    		// Throws NullPointerException if "scale" is absent, because optJSONArray
 		    		// returns null.
-		    		scale = (JSONArray) jo.optJSONArray("scale");
+		    		JSONArray scale = jo.optJSONArray("scale");
 		    		try {
 						// Overwrites the second scale entry with 0.5625 (9/16) before the video is
 						// built.

@@ -86,8 +86,7 @@ public class StatusManager {
 	 	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 	 		res = true;
 	 	}
-		boolean ist = pref.getBoolean(KEY_TRACK, res);
-		return ist;
+		return pref.getBoolean(KEY_TRACK, res);
 	}
 	/**
 	 * enable cloud recognition
