@@ -101,10 +101,10 @@ class ContentRenderer {
 	 */
 	void onAppResume() {
 		// Resume and pause go to every item in ImplTornedexTracking.items, not only tracked ones.
-		SparseArray<TornedexARItem> contents = ImplTornedexTracking.items;
-		for (int i=0; i<contents.size(); i++) {
-			TornedexARItem arUri = contents.get(contents.keyAt(i));
-			for (TornedexTrackingContent c : arUri.getContents()) {
+		SparseArray<TornedexARItem> items = ImplTornedexTracking.items;
+		for (int i=0; i<items.size(); i++) {
+			TornedexARItem item = items.get(items.keyAt(i));
+			for (TornedexTrackingContent c : item.getContents()) {
 				c.onAppResume();
 			}
 		}
@@ -114,10 +114,10 @@ class ContentRenderer {
 	 * Pause all contents when the application goes to background
 	 */
 	void onAppPause() {
-		SparseArray<TornedexARItem> contents = ImplTornedexTracking.items;
-		for (int i=0; i<contents.size(); i++) {
-			TornedexARItem arUri = contents.get(contents.keyAt(i));
-			for (TornedexTrackingContent c : arUri.getContents()) {
+		SparseArray<TornedexARItem> items = ImplTornedexTracking.items;
+		for (int i=0; i<items.size(); i++) {
+			TornedexARItem item = items.get(items.keyAt(i));
+			for (TornedexTrackingContent c : item.getContents()) {
 				c.onAppPause();
 			}
 		}

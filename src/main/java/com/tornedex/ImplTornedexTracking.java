@@ -69,12 +69,12 @@ class ImplTornedexTracking extends TornedexTracking {
 
             for (int i=0;i<items.size();i++) {
 
-                TornedexARItem item2 = items.valueAt(i);
-                String itemID2 = item2.getItemId();
+                TornedexARItem addedItem = items.valueAt(i);
+                String addedItemID = addedItem.getItemId();
 
                 // String.matches treats itemID as a regular expression, so IDs containing regex
                 // characters may not compare literally.
-                if (itemID2.matches(itemID)) {
+                if (addedItemID.matches(itemID)) {
                     Log.e(TAG, "Item " + item.getItemName() + " with ID " + itemID + " Already added!");
                     return;
                 }

@@ -418,7 +418,7 @@ public abstract class TornedexTrackingContent {
     abstract protected void trackingStarted();
     abstract protected void trackingLost();
     abstract protected void updateContentAttributes();
-    protected abstract void drawWithResult(TrackingResult trackingResult, int viewPortHeight) ;
+    protected abstract void drawWithResult(TrackingResult trackingResult, int glPrimitiveType) ;
 
     public void update(){};
 

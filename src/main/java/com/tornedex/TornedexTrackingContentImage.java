@@ -77,9 +77,9 @@ public class TornedexTrackingContentImage extends TornedexTrackingContent {
 	}
 
 	@Override
-	void setTouchEvent(int i){
-		setNativeTouchEvent(i);
-		super.setTouchEvent(i);
+	void setTouchEvent(int event){
+		setNativeTouchEvent(event);
+		super.setTouchEvent(event);
 	}
 
 	@Override

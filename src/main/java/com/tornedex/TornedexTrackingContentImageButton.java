@@ -61,11 +61,11 @@ public class TornedexTrackingContentImageButton extends TornedexTrackingContent 
 						url = Uri.parse(content.mHyperlinkUrl);
 					else 
 						url = Uri.parse("http://" + content.mHyperlinkUrl);
-					Intent mIntent = new Intent(Intent.ACTION_VIEW, url);
+					Intent intent = new Intent(Intent.ACTION_VIEW, url);
 					// FLAG_ACTIVITY_NEW_TASK is needed because the activity is started from
 					// TornedexSDK.mContext, which may be a non-activity context.
-					mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					TornedexSDK.mContext.startActivity(mIntent);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					TornedexSDK.mContext.startActivity(intent);
 				}
 			}
 		});
@@ -85,9 +85,9 @@ public class TornedexTrackingContentImageButton extends TornedexTrackingContent 
 	}
 
 	@Override
-	void setTouchEvent(int i){
-		setNativeTouchEvent(i);
-		super.setTouchEvent(i);
+	void setTouchEvent(int event){
+		setNativeTouchEvent(event);
+		super.setTouchEvent(event);
 	}
 	
 	private native void		updateNativeImageButtonContent();

@@ -72,7 +72,7 @@ public class TornedexTrackingContentVideo extends TornedexTrackingContent {
 
 	private native long createNativeVideoContent();
 	private native void destroyNativeVideoContent();
-	private native void drawNativeVideoContentWithResult(byte[] resultBytes, int nGlPrim);
+	private native void drawNativeVideoContentWithResult(byte[] resultBytes, int glPrimitiveType);
 	
 	
 	private native void stopVideoNative();
@@ -81,8 +81,8 @@ public class TornedexTrackingContentVideo extends TornedexTrackingContent {
 	
 	
 	@Override
-	protected void drawWithResult(TrackingResult result, int openGLPrimitiveType) {
-		drawNativeVideoContentWithResult(result.mResultBytes, openGLPrimitiveType);
+	protected void drawWithResult(TrackingResult result, int glPrimitiveType) {
+		drawNativeVideoContentWithResult(result.mResultBytes, glPrimitiveType);
 	}
 	
 	
@@ -188,9 +188,9 @@ public class TornedexTrackingContentVideo extends TornedexTrackingContent {
 
 
 	@Override
-	void setTouchEvent(int i) {
-		setNativeTouchEvent(i);
-		super.setTouchEvent(i);
+	void setTouchEvent(int event) {
+		setNativeTouchEvent(event);
+		super.setTouchEvent(event);
 	}
 	
 	

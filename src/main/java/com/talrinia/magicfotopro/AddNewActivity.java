@@ -170,7 +170,7 @@ TornedexResponseHandler, TornedexImageHandler, View.OnClickListener, View.OnTouc
 	
     // Caught if the request to CloudRecognition has an error
     @Override
-    public void requestFailedResponse(int ID,TornedexCloudRecognitionError response) {
+    public void requestFailedResponse(int requestCode,TornedexCloudRecognitionError response) {
         // Handle recognition error here
     	int errorCode = response.getErrorCode();
     	Log.e(TAG, "Error(" + errorCode + "):" + response.getErrorMessage());

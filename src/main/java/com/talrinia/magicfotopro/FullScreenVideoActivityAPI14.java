@@ -193,7 +193,7 @@ public class FullScreenVideoActivityAPI14 extends Activity implements View.OnCli
     }
 
     @Override
-    public void onVideoSizeChanged(MediaPlayer mediaplayer, int i, int j) {
+    public void onVideoSizeChanged(MediaPlayer mediaplayer, int width, int height) {
         // The spinner is hidden here as well as in onPrepared, whichever fires first.
         spinner.setVisibility(View.GONE);
 

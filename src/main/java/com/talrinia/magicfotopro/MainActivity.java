@@ -81,7 +81,7 @@ public class MainActivity extends TornedexActivity implements TornedexResponseHa
 	private TornedexCloudRecognition mCloudRecognition;
 	private final String TAGPACK = "com.talrinia.magicfotopro";
 	private int mButtonState = STATE_STOP;
-	private ImageView mCameraRec, playPause, imgFlip;
+	private ImageView mCameraRec, cameraButton, imgFlip;
 	private MyARItem item, item2, item3, item4, item5;
 	private boolean fullScreenAlreadyCalled = false;
 	private ArrayList<Emotion> emotions = new ArrayList<Emotion>();
@@ -129,7 +129,7 @@ public class MainActivity extends TornedexActivity implements TornedexResponseHa
 
 		mCameraRec = (ImageView) mainLayout.findViewById(R.id.cameraEncuadre);
 
-		playPause = (ImageView) mainLayout.findViewById(R.id.cameraButton);
+		cameraButton = (ImageView) mainLayout.findViewById(R.id.cameraButton);
 
 		imgFlip = (ImageView) mainLayout
 				.findViewById(R.id.button_tomenuscreen);
@@ -163,7 +163,7 @@ public class MainActivity extends TornedexActivity implements TornedexResponseHa
 		// set AnimationSquare to CameraRec
 		setAnimation();
 
-		playPause.setOnClickListener(this);
+		cameraButton.setOnClickListener(this);
 		// The first scan runs on the UI thread 1800 ms after the layout is set.
 		mainLayout.postDelayed(new Runnable() {
 
@@ -310,7 +310,7 @@ public class MainActivity extends TornedexActivity implements TornedexResponseHa
 
 				public void run() {
 
-					playPause
+					cameraButton
 							.setImageDrawable(getResources().getDrawable(
 									R.drawable.camera_button_camera_on));
 					mCameraRec.clearAnimation();
@@ -326,7 +326,7 @@ public class MainActivity extends TornedexActivity implements TornedexResponseHa
 
 					public void run() {
 						setAnimation();
-						playPause.setImageDrawable(getResources().getDrawable(
+						cameraButton.setImageDrawable(getResources().getDrawable(
 								R.drawable.camera_button_camera));
 
 						mCloudRecognition.startFinding();
@@ -343,7 +343,7 @@ public class MainActivity extends TornedexActivity implements TornedexResponseHa
 
 							public void run() {
 								setAnimation();
-								playPause.setImageDrawable(getResources().getDrawable(R.drawable.camera_button_camera));
+								cameraButton.setImageDrawable(getResources().getDrawable(R.drawable.camera_button_camera));
 							}
 						});
 					}

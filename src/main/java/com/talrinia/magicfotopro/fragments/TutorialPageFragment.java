@@ -68,24 +68,24 @@ public class TutorialPageFragment extends Fragment {
 
 			rootView = (ViewGroup) inflater.inflate(R.layout.fragment_tutorial_page1, container, false);
 
-			TextView tv4 = (TextView) rootView.findViewById(R.id.textStep1);
-			tv4.setTypeface(font);
+			TextView stepLabel = (TextView) rootView.findViewById(R.id.textStep1);
+			stepLabel.setTypeface(font);
 
 			
 		}else if(mPageNumber == 1){
 			
 			rootView = (ViewGroup) inflater.inflate(R.layout.fragment_tutorial_page2, container, false);
 			
-			TextView tv4 = (TextView) rootView.findViewById(R.id.textStep2);
-			tv4.setTypeface(font);
+			TextView stepLabel = (TextView) rootView.findViewById(R.id.textStep2);
+			stepLabel.setTypeface(font);
 
 			
 		}else if(mPageNumber == 2){
 			
 			rootView = (ViewGroup) inflater.inflate(R.layout.fragment_tutorial_page3, container, false);
 			
-			TextView tv4 = (TextView) rootView.findViewById(R.id.textStep3);
-			tv4.setTypeface(font);
+			TextView stepLabel = (TextView) rootView.findViewById(R.id.textStep3);
+			stepLabel.setTypeface(font);
 
 			
 		}else if(mPageNumber == 3){

@@ -21,9 +21,9 @@ public class MyContentFactory extends TornedexTrackingContentFactory{
 
 	Context mContext;
     
-	public MyContentFactory(Context mA) {
+	public MyContentFactory(Context context) {
 		super();
-		mContext = mA;
+		mContext = context;
 	}
     
 	@Override
@@ -86,7 +86,7 @@ public class MyContentFactory extends TornedexTrackingContentFactory{
 
 					// Al clickar el vídeo se lanza la actividad de pantalla completa
 				    vid.setContentClickListener(new TornedexTouchEventInterface.OnContentClickListener() {
-				    	public void onClick(TornedexTrackingContent mContent) {
+				    	public void onClick(TornedexTrackingContent content) {
 							Intent viewMediaIntent = new Intent(mContext, FullScreenLocalVideoActivity.class);
 							viewMediaIntent.putExtra("videoUrl",url);
 							viewMediaIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -21,12 +21,12 @@ public class myTornedexTrackingContentImageButton extends TornedexTrackingConten
     Context appContext;
     
     //Constructor
-	public myTornedexTrackingContentImageButton(JSONObject jo, Context mC) throws TornedexSDKException {
+	public myTornedexTrackingContentImageButton(JSONObject jo, Context context) throws TornedexSDKException {
 		
         super(jo);
         // The context is kept for the click handlers, which start activities from outside an
         // activity task.
-        appContext = mC;
+        appContext = context;
         
         //Información del botón
         Log.d ("Info button", "" + jo);
@@ -38,7 +38,7 @@ public class myTornedexTrackingContentImageButton extends TornedexTrackingConten
         	setContentClickListener(
                     new TornedexTouchEventInterface.OnContentClickListener() {
                         @Override
-                        public void onClick(TornedexTrackingContent mContent) {
+                        public void onClick(TornedexTrackingContent content) {
                                 Intent i = new Intent(Intent.ACTION_VIEW);
                                 i.setData(Uri.parse("http://www.shop.example/"));
                                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -52,7 +52,7 @@ public class myTornedexTrackingContentImageButton extends TornedexTrackingConten
 			setContentClickListener(
 				 new TornedexTouchEventInterface.OnContentClickListener() {
 					 @Override
-					 public void onClick(TornedexTrackingContent mContent) {
+					 public void onClick(TornedexTrackingContent content) {
 						Intent i = new Intent(Intent.ACTION_SENDTO);
 						// setData() below clears this type, so the intent carries only the mailto
 						// URI.
