@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Pair;
 
+import com.tornedex.TornedexResponseHandler.RequestCodes;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
@@ -20,8 +22,6 @@ import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
-
-import com.tornedex.TornedexResponseHandler.RequestCodes;
 
 /**
  * Connection to the cloud image search (ConfCRSConnect). Requests run one at a time on a worker

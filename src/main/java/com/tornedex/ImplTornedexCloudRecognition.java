@@ -3,14 +3,14 @@ package com.tornedex;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
+import com.tornedex.TornedexResponseHandler.RequestCodes;
+
 import java.io.File;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import com.tornedex.TornedexResponseHandler.RequestCodes;
 
 class ImplTornedexCloudRecognition extends TornedexCloudRecognition implements CRSConnectHandler {
 
